@@ -155,14 +155,16 @@ public class Rocker {
 
 	private void handlePointerUp(MotionEvent event){
 		Item[] iarray = mActionItemArray;
-		// The ACTION_POINTER_INDEX bits give the index of the pointer that went up.
+		// The ACTION_POINTER_INDEX bits give the index of the pointer that went up; its item is held
+		// under that pointer's id.
 		int index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int id = event.getPointerId(index);
 		
-		if(index >= 0 && index < iarray.length){
-			Item item = iarray[index];
+		if(id >= 0 && id < iarray.length){
+			Item item = iarray[id];
 			if(item != null){
 				item.exit();
-				iarray[index] = null;
+				iarray[id] = null;
 			}
 		}
 
