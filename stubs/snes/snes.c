@@ -20,6 +20,7 @@
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t done = PTHREAD_COND_INITIALIZER;
 static char game[PATH_MAX];
+static jint window_width, window_height;
 static volatile jint background;
 static volatile jint keys;
 static volatile jint frame;
@@ -66,6 +67,8 @@ JNIEXPORT void JNICALL Java_com_telsavo_simulator_GameEntry_selectSimulateFile(J
 
 JNIEXPORT void JNICALL Java_com_telsavo_simulator_GameEntry_setWindowSize(JNIEnv *env, jobject thiz, jint width, jint height)
 {
+    window_width = width;
+    window_height = height;
 }
 
 JNIEXPORT void JNICALL Java_com_telsavo_simulator_GameEntry_setSoundLevel(JNIEnv *env, jobject thiz, jfloat pulse1,

@@ -32,7 +32,7 @@ public class SsoHandler {
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && mListener != null) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             mListener.onComplete(data.getExtras());
         }
     }
