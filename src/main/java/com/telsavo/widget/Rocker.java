@@ -143,6 +143,7 @@ public class Rocker {
 						Item ai = findActionItem(id);
 						if(ai != null && ai != item){
 							ai.exit();
+							mActionItemArray[id] = null;
 						}
 						if (setActionItem(id, item)) {
 							item.enter(id, tx, ty);

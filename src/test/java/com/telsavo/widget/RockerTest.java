@@ -1,6 +1,7 @@
 package com.telsavo.widget;
 
 import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
@@ -86,6 +87,16 @@ public class RockerTest {
         screen.touch(ACTION_POINTER_UP, 1, 1, 414, 264, 2, 414, 184);
         assertEquals(b, screen.awaitKeys(b));
         screen.touch(ACTION_UP, 0, 1, 414, 264);
+        assertEquals(0, screen.awaitKeys(0));
+    }
+
+    @Test
+    public void fingerMovedOntoAnotherControlHandsOver() throws Exception {
+        screen.touch(ACTION_DOWN, 0, 0, 334, 264);
+        assertEquals(KeyState.SNES_A_MASK, screen.awaitKeys(KeyState.SNES_A_MASK));
+        screen.touch(ACTION_MOVE, 0, 0, 414, 264);
+        assertEquals(KeyState.SNES_B_MASK, screen.awaitKeys(KeyState.SNES_B_MASK));
+        screen.touch(ACTION_UP, 0, 0, 414, 264);
         assertEquals(0, screen.awaitKeys(0));
     }
 }
