@@ -154,6 +154,11 @@ public class GMSurface extends SurfaceView implements
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // surfaceChanged can run more than once per surface, so the previous bitmap is recycled
         // before a new one is created.
+        if (mRenderer != null) {
+        	// This blocks until the old loop has exited, so only one thread ever locks this
+        	// holder's canvas, and none draws the bitmap recycled below.
+        	mRenderer.stop();
+        }
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
         }
@@ -163,11 +168,6 @@ public class GMSurface extends SurfaceView implements
         mEngine.setWindowSize(width, height);
         mEngine.start();
         // start render thread
-        if (mRenderer != null) {
-        	// This blocks until the old loop has exited, so only one thread ever locks this
-        	// holder's canvas.
-        	mRenderer.stop();
-        }
         mRenderer = new RendererRunnable(holder);
         new Thread(mRenderer, "gmrenderer").start();
 
@@ -285,6 +285,7 @@ public class GMSurface extends SurfaceView implements
         private Rect dstRect;
         // performance
         private long start;
+        private long last;
         private int count;
         
   	/* srcRect 为 位图源区域
@@ -311,8 +312,8 @@ public class GMSurface extends SurfaceView implements
             stop = true;
             render();
             // This waits until run() sets terminate and calls notify on this object.
-            if (!terminate) {
-                synchronized (this) {
+            synchronized (this) {
+                if (!terminate) {
                     try {
 						wait();
 					} catch (InterruptedException e) {
@@ -365,14 +366,14 @@ public class GMSurface extends SurfaceView implements
                         long current = SystemClock.elapsedRealtime();
                         // In performance mode frames are held at least 50 ms apart, which caps
                         // them at 20 per second.
-                        if (current - start < 50) {
+                        if (current - last < 50) {
                             try {
-                                Thread.sleep(50 - (current - start));
+                                Thread.sleep(50 - (current - last));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        start = current;
+                        last = current;
                     }
                     /* 将模拟器实际绘制的内容存储到位图中 */
                     mEngine.render(mBitmap, false);
