@@ -12,7 +12,7 @@ import com.telsavo.simulator.Engine;
 import com.telsavo.super_shengui4.R;
 
 /**
- * On-screen button that holds engine key 128 while a pointer is on it. updateKeyCode gets false on
+ * On-screen button that holds the A key while a pointer is on it. updateKeyCode gets false on
  * press and true on release.
  */
 public class Abutton extends Rocker.Item {
@@ -59,20 +59,20 @@ public class Abutton extends Rocker.Item {
 	public void enter(int id, int x, int y) {
 		this.id = id;
 		isPressed = true;
-		mE.updateKeyCode(128, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_A_MASK, false);
 	}
 
 	@Override
 	public void exit() {
 		isPressed = false;
-		mE.updateKeyCode(128, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_A_MASK, true);
 		id = -1;
 	}
 
 	@Override
 	public void over(int id, int x, int y) {
 		isPressed = true;
-		mE.updateKeyCode(128, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_A_MASK, false);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.telsavo.simulator.Engine;
 import com.telsavo.super_shengui4.R;
 
 /**
- * Same as Abutton but for engine key 32768: false is sent on press and on every move over it, and
+ * Same as Abutton but for the B key: false is sent on press and on every move over it, and
  * true on release.
  */
 public class Bbutton extends Rocker.Item {
@@ -63,20 +63,20 @@ public class Bbutton extends Rocker.Item {
 	public void enter(int id, int x, int y) {
 		this.id = id;
 		isPressed = true;
-		mE.updateKeyCode(32768, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_B_MASK, false);
 	}
 
 	@Override
 	public void exit() {
 		isPressed = false;
-		mE.updateKeyCode(32768, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_B_MASK, true);
 		id = -1;
 	}
 
 	@Override
 	public void over(int id, int x, int y) {
 		isPressed = true;
-		mE.updateKeyCode(32768, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_B_MASK, false);
 	}
 
 	@Override

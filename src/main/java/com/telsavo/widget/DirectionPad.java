@@ -12,8 +12,8 @@ import com.telsavo.simulator.Engine;
 import com.telsavo.super_shengui4.R;
 
 /**
- * Joystick whose knob follows the pointer inside a circle and presses one or two of the keys 2048
- * up, 1024 down, 512 left and 256 right.
+ * Joystick whose knob follows the pointer inside a circle and presses one or two of the
+ * Engine.KeyState direction keys.
  */
 public class DirectionPad extends Rocker.Item implements Rocker.UnHandleTouchListener {
 	private static final String TAG = "Pad";
@@ -96,10 +96,10 @@ public class DirectionPad extends Rocker.Item implements Rocker.UnHandleTouchLis
 		dstRectSmall.set((int) SmallRockerCircleX - SmallRockerCircleR / 2, (int) SmallRockerCircleY - SmallRockerCircleR / 2,
 				(int) SmallRockerCircleX + SmallRockerCircleR / 2, (int) SmallRockerCircleY + SmallRockerCircleR / 2);
 
-		mE.updateKeyCode(2048, true);
-		mE.updateKeyCode(1024, true);
-		mE.updateKeyCode(512, true);
-		mE.updateKeyCode(256, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_UP_MASK, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_DOWN_MASK, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_LEFT_MASK, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_RIGHT_MASK, true);
 
 		id = -1;
 	}
@@ -128,28 +128,28 @@ public class DirectionPad extends Rocker.Item implements Rocker.UnHandleTouchLis
 		// and ±180 is left.
 		tempRad =(180 * tempRad) / Math.PI;
 
-		// release all four directions (up 2048, down 1024, left 512, right 256), then press the one the angle points to
-		mE.updateKeyCode(3840, true);
+		// release all four directions, then press the one the angle points to
+		mE.updateKeyCode(Engine.KeyState.SNES_DIRECTION_MASK, true);
 
-		// Each 45-degree sector maps to one key or the sum of two, e.g. 45 degrees gives 1280,
-		// which is down 1024 plus right 256. A touch exactly at the centre gives NaN, so every
+		// Each 45-degree sector maps to one key or the sum of two, e.g. 45 degrees gives down plus
+		// right. A touch exactly at the centre gives NaN, so every
 		// test fails and no key stays pressed.
 		if (tempRad > -22.5 && tempRad <= 22.5) {
-			mE.updateKeyCode(256, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_RIGHT_MASK, false);
 		} else if (tempRad > 22.5 && tempRad <= 67.5) {
-			mE.updateKeyCode(1280, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_DOWN_MASK | Engine.KeyState.SNES_RIGHT_MASK, false);
 		} else if (tempRad > 67.5 && tempRad <= 112.5) {
-			mE.updateKeyCode(1024, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_DOWN_MASK, false);
 		} else if (tempRad > 112.5 && tempRad <= 157.5) {
-			mE.updateKeyCode(1536, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_DOWN_MASK | Engine.KeyState.SNES_LEFT_MASK, false);
 		} else if (Math.abs(tempRad) > 157.5) {
-			mE.updateKeyCode(512, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_LEFT_MASK, false);
 		} else if (tempRad > -157.5 && tempRad <= -112.5) {
-			mE.updateKeyCode(2560, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_UP_MASK | Engine.KeyState.SNES_LEFT_MASK, false);
 		} else if (tempRad > -112.5 && tempRad <= -67.5) {
-			mE.updateKeyCode(2048, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_UP_MASK, false);
 		} else if (tempRad > -67.5 && tempRad <= -22.5) {
-			mE.updateKeyCode(2304, false);
+			mE.updateKeyCode(Engine.KeyState.SNES_UP_MASK | Engine.KeyState.SNES_RIGHT_MASK, false);
 		}
 
 	}

@@ -12,7 +12,7 @@ import com.telsavo.simulator.Engine;
 import com.telsavo.super_shengui4.R;
 
 /**
- * Button for engine key 8192. The key is held from enter until exit, and moves are ignored.
+ * Button for the Select key. The key is held from enter until exit, and moves are ignored.
  */
 public class OptionButton extends Rocker.Item {
 	private Engine mE;
@@ -60,13 +60,13 @@ public class OptionButton extends Rocker.Item {
 		}else{
 			bStart = false;
 		}
-		mE.updateKeyCode(8192,false);
+		mE.updateKeyCode(Engine.KeyState.SNES_SELECT_MASK,false);
 	}
 
 	@Override
 	public void exit() {
 		isPressed = false;
-		mE.updateKeyCode(8192, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_SELECT_MASK, true);
 		id = -1;
 	}
 

@@ -13,7 +13,7 @@ import com.telsavo.simulator.Engine;
 import com.telsavo.super_shengui4.R;
 
 /**
- * Button for engine key 4096. It is pressed on enter and released on exit, and moves are ignored.
+ * Button for the Start key. It is pressed on enter and released on exit, and moves are ignored.
  */
 public class StartButton extends Rocker.Item {
 	private Engine mE;
@@ -62,14 +62,14 @@ public class StartButton extends Rocker.Item {
 		}else{
 			bStart = false;
 		}
-		mE.updateKeyCode(4096,false);
+		mE.updateKeyCode(Engine.KeyState.SNES_START_MASK,false);
 	}
 
 	@Override
 	public void exit() {
 		Log.d("","exit, id -> " + id);
 		isPressed = false;
-		mE.updateKeyCode(4096, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_START_MASK, true);
 		id = -1;
 	}
 

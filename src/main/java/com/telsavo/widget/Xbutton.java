@@ -58,13 +58,13 @@ public class Xbutton extends Rocker.Item {
 	public void enter(int id, int x, int y) {
 		this.id = id;
 		isPressed = true;
-		mE.updateKeyCode(64, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_X_MASK, false);
 	}
 
 	@Override
 	public void exit() {
 		isPressed = false;
-		mE.updateKeyCode(64, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_X_MASK, true);
 		// A negative id frees the button for any pointer.
 		id = -1;
 	}
@@ -72,7 +72,7 @@ public class Xbutton extends Rocker.Item {
 	@Override
 	public void over(int id, int x, int y) {
 		isPressed = true;
-		mE.updateKeyCode(64, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_X_MASK, false);
 	}
 
 	@Override

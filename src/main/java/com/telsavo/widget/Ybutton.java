@@ -58,13 +58,13 @@ public class Ybutton extends Rocker.Item {
 	public void enter(int id, int x, int y) {
 		this.id = id;
 		isPressed = true;
-		mE.updateKeyCode(0x4000, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_Y_MASK, false);
 	}
 
 	@Override
 	public void exit() {
 		isPressed = false;
-		mE.updateKeyCode(0x4000, true);
+		mE.updateKeyCode(Engine.KeyState.SNES_Y_MASK, true);
 		// A negative id lets any pointer press the button again.
 		id = -1;
 	}
@@ -72,7 +72,7 @@ public class Ybutton extends Rocker.Item {
 	@Override
 	public void over(int id, int x, int y) {
 		isPressed = true;
-		mE.updateKeyCode(0x4000, false);
+		mE.updateKeyCode(Engine.KeyState.SNES_Y_MASK, false);
 	}
 
 	@Override
