@@ -72,7 +72,7 @@ public class SoundPlayer implements GameEntry.SoundWriter {
         // finds it at 0 again.
         BufObj obj = mBufObj;
         ((Buffer) obj.dbuffer).position(0);
-        (obj.dbuffer).get(obj.byteArray);
+        obj.dbuffer.get(obj.byteArray);
         ((Buffer) obj.dbuffer).position(0);
 
         // When muted, the bytes are replaced but still written, so the track keeps being fed.
